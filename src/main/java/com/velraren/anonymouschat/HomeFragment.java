@@ -107,6 +107,11 @@ public class HomeFragment extends Fragment {
     public HomeFragment() {
     }
 
+    /** The activity this fragment is attached to. */
+    FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

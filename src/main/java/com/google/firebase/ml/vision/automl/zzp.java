@@ -22,11 +22,11 @@ final class zzp implements Closeable {
   }
 
   final zzo zzby(int index) {
-    return new zzo(zzbri.getInputTensor(0));
+    return new zzo(zzbri.getInputTensor(index));
   }
 
   final zzo zzbz(int index) {
-    return new zzo(zzbri.getOutputTensor(0));
+    return new zzo(zzbri.getOutputTensor(index));
   }
 
   @Override

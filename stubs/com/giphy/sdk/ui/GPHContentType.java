@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Giphy picker (com.giphy.sdk:ui, not served; there is no Giphy server here).
+ */
+package com.giphy.sdk.ui;
+
+public enum GPHContentType {
+    gif, sticker, text, emoji, recents
+}

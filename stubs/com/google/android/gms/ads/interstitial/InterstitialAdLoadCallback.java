@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Mobile Ads (an ad service, not rebuilt): there is no ad server here.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class InterstitialAdLoadCallback extends AdLoadCallback<InterstitialAd> {
+}
