@@ -1,5 +1,6 @@
 package com.velraren.anonymouschat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +14,14 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -26,6 +31,9 @@ import com.google.firebase.database.ValueEventListener;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /** What a person and the phone do in the tests: start the app, tap, type, wait. */
@@ -35,6 +43,7 @@ final class Phone {
 
     /** Starts the app from its launcher activity and follows it to MainActivity. */
     static MainActivity launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         AppStart.bootPhone();
         AppStart.startActivity(new Intent(RuntimeEnvironment.getApplication(), FirstMainActivity.class));
         return (MainActivity) follow();
@@ -59,11 +68,36 @@ final class Phone {
         return (Chatrooms) follow();
     }
 
+    /** The view of the Chatrooms page that the given fragment shows. */
+    static View page(Chatrooms chatrooms, Class<? extends Fragment> type) {
+        for (Fragment fragment : chatrooms.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.requireView();
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
     static void chooseAvatar(MainActivity main) {
         tap(main, R.id.selectprofilepic);
         AdapterView<?> grid = main.findViewById(R.id.gridviewImages);
         waitFor(() -> grid.getChildCount() > 0);
         ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+    }
+
+    /** Answers the cropper's image request with a fresh 200x100 PNG and hands its result back to host. */
+    static void pickImage(Activity host) {
+        Intent cropRequest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity cropper = AppStart.startActivity(cropRequest);
+        File png = new File(host.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(cropper).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(host).receiveResult(cropRequest, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        AppStart.settle(300);
     }
 
     static void tap(Activity activity, int id) {
@@ -73,6 +107,24 @@ final class Phone {
 
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Types into the latest dialog's text field. */
+    static void typeInDialog(String text) {
+        typeInto(dialog().getWindow().getDecorView(), text);
+    }
+
+    private static boolean typeInto(View view, String text) {
+        if (view instanceof EditText) {
+            ((EditText) view).setText(text);
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (typeInto(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     static String text(Activity activity, int id) {
