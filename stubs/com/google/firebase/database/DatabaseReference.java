@@ -47,7 +47,6 @@ public class DatabaseReference extends Query {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
 
-    @Override
     public DatabaseReference getRef() {
         return this;
     }
@@ -64,10 +63,5 @@ public class DatabaseReference extends Query {
 
     public OnDisconnect onDisconnect() {
         return new OnDisconnect(database, path);
-    }
-
-    @Override
-    public String toString() {
-        return "/" + String.join("/", path);
     }
 }

@@ -32,10 +32,6 @@ public class Query {
         return new Query(database, path, orderByChild, limit);
     }
 
-    public DatabaseReference getRef() {
-        return new DatabaseReference(database, path);
-    }
-
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.register(new Registration(listener, false, false));
         return listener;

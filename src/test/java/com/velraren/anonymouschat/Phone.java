@@ -76,6 +76,14 @@ final class Phone {
         throw new AssertionError("no page " + type.getSimpleName());
     }
 
+    /** Signs up and opens Settings from Chatrooms' menu. */
+    static SettingActivity openSettings(String name) {
+        Chatrooms chatrooms = signUp(name);
+        press(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(chatrooms).clickMenuItem(R.id.menu_settings);
+        return (SettingActivity) follow();
+    }
+
     static void chooseAvatar(MainActivity main) {
         tap(main, R.id.selectprofilepic);
         AdapterView<?> grid = main.findViewById(R.id.gridviewImages);

@@ -23,10 +23,7 @@ public class ProfileTest {
 
     @Before
     public void openProfile() {
-        Chatrooms chatrooms = Phone.signUp("alice");
-        Phone.press(DialogInterface.BUTTON_POSITIVE);
-        shadowOf(chatrooms).clickMenuItem(R.id.menu_settings);
-        Phone.tap(Phone.follow(), R.id.profileTab);
+        Phone.tap(Phone.openSettings("alice"), R.id.profileTab);
         profile = (MyProfile) Phone.follow();
     }
 

@@ -26,10 +26,7 @@ public class SettingsTest {
 
     @Before
     public void openSettings() {
-        Chatrooms chatrooms = Phone.signUp("alice");
-        Phone.press(DialogInterface.BUTTON_POSITIVE);
-        shadowOf(chatrooms).clickMenuItem(R.id.menu_settings);
-        settings = (SettingActivity) Phone.follow();
+        settings = Phone.openSettings("alice");
     }
 
     @Test
