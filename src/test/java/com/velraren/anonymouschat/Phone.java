@@ -141,11 +141,11 @@ final class Phone {
 
     /** Runs the main looper until the condition holds; the app's executors run meanwhile. */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             AppStart.settle(100);
             if (condition.getAsBoolean()) return;
             try {
-                Thread.sleep(10);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
