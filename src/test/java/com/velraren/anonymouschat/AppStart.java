@@ -94,23 +94,30 @@ public class AppStart {
 
     static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName() + ": \"" + activity.getTitle() + "\"");
-        printTexts(activity.getWindow().getDecorView(), "   ");
+        System.out.print(texts(activity.getWindow().getDecorView(), "   "));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 System.out.println("   [dialog]");
-                printTexts(dialog.getWindow().getDecorView(), "     ");
+                System.out.print(texts(dialog.getWindow().getDecorView(), "     "));
             }
         }
     }
 
-    static void printTexts(View view, String indent) {
+    /** The texts of the shown views under view, one a line behind the indent. */
+    static String texts(View view, String indent) {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(view, indent, texts);
+        return texts.toString();
+    }
+
+    private static void collectTexts(View view, String indent, StringBuilder texts) {
         if (!view.isShown()) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText());
+            texts.append(indent).append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i), indent);
+                collectTexts(((ViewGroup) view).getChildAt(i), indent, texts);
             }
         }
     }

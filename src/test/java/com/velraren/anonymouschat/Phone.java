@@ -171,16 +171,7 @@ final class Phone {
 
     /** The texts a dialog shows, joined. */
     static String dialogText() {
-        StringBuilder texts = new StringBuilder();
-        collect(dialog().getWindow().getDecorView(), texts);
-        return texts.toString();
-    }
-
-    static void collect(View view, StringBuilder texts) {
-        if (view instanceof TextView) texts.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
+        return AppStart.texts(dialog().getWindow().getDecorView(), "");
     }
 
     static SharedPreferences preferences() {
