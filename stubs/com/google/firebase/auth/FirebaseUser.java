@@ -4,6 +4,7 @@
 package com.google.firebase.auth;
 
 import android.net.Uri;
+import android.os.SystemClock;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -14,6 +15,7 @@ public class FirebaseUser {
     private final FirebaseAuth auth;
     private final String email;
     private final String uid = UUID.randomUUID().toString().replace("-", "");
+    private final long signedInAt = SystemClock.elapsedRealtime();
     String displayName;
     Uri photoUri;
 
@@ -36,8 +38,12 @@ public class FirebaseUser {
         return Tasks.forResult(null);
     }
 
-    /** Removes the account and signs it out. */
+    /** Removes the account and signs it out; as the service does, only within 5 minutes of sign-in. */
     public Task<Void> delete() {
+        if (SystemClock.elapsedRealtime() - signedInAt > 5 * 60 * 1000) {
+            return Tasks.forException(new FirebaseAuthException("ERROR_REQUIRES_RECENT_LOGIN",
+                    "This operation is sensitive and requires recent authentication."));
+        }
         synchronized (auth) {
             auth.accounts.remove(email);
             if (auth.currentUser == this) auth.currentUser = null;

@@ -41,6 +41,7 @@ public class Chatrooms extends AppCompatActivity {
     OneTimeWorkRequest request;
     DatabaseReference databaseReference;
     String myUsername;
+    ValueEventListener unreadListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,6 +171,8 @@ public class Chatrooms extends AppCompatActivity {
 
     protected void onStop() {
         super.onStop();
+        // onStart attaches it again.
+        databaseReference.child("messageUnread").child(myUsername).child("status").removeEventListener(unreadListener);
     }
 
     /**
@@ -258,7 +261,12 @@ public class Chatrooms extends AppCompatActivity {
     public void firebaseListener(){
         // Only turns the chat icon to unread. Resetting it happens when tab 2 is selected. If the
         // node is missing, getValue() is null and the catch absorbs the resulting exception.
-        databaseReference.child("messageUnread").child(myUsername).child("status").addValueEventListener(new ValueEventListener() {
+        // onStart and onResume both call this, so the listener from the earlier call is removed
+        // first and only one stays attached.
+        if (unreadListener != null) {
+            databaseReference.child("messageUnread").child(myUsername).child("status").removeEventListener(unreadListener);
+        }
+        unreadListener = databaseReference.child("messageUnread").child(myUsername).child("status").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     try {

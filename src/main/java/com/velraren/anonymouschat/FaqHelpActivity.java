@@ -56,6 +56,7 @@ public class FaqHelpActivity extends AppCompatActivity {
                     // className, ComponentName rejects the null name and the catch shows the
                     // toast.
                     emailIntent.setClassName("com.google.android.gm", className);
+                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "avchathelp");
                     startActivity(emailIntent);
                 } catch (Exception e) {

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -73,7 +74,6 @@ import com.vanniktech.emoji.EmojiTextView;
 import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener;
 import com.vanniktech.emoji.listeners.OnEmojiPopupShownListener;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -555,11 +555,18 @@ public class HomeFragment extends Fragment {
                     // kept. Other images upload the cropped result.
                     if (Objects.requireNonNull(result.getOriginalUri().getPath()).endsWith("gif")) {
                         Uri resultUriGif = result.getOriginalUri();
-                        File file = new File(resultUriGif.getLastPathSegment());
+                        // The gallery hands back a content URI, so the size is asked of the
+                        // content resolver rather than of a file path.
+                        long gifLength = 0;
+                        try (AssetFileDescriptor file = getLifecycleActivity().getContentResolver().openAssetFileDescriptor(resultUriGif, "r")) {
+                            gifLength = file.getLength();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
 
                         // 2097152 bytes is 2 * 1024 * 1024, i.e. 2 MiB. Larger gifs get a toast
                         // and are not uploaded.
-                        if (file.length() > 2097152) {
+                        if (gifLength > 2097152) {
                             // file size is larger than 2MB
                             Toast.makeText(getLifecycleActivity(), "Image size should not exceed 2mb", Toast.LENGTH_LONG).show();
                             return;
@@ -666,6 +673,8 @@ public class HomeFragment extends Fragment {
                         });
                     }
                 });
+                // The thread ends once the queued task has run.
+                executorService.shutdown();
             }
             // The callback is a Kotlin lambda and must return Unit.
             return Unit.INSTANCE;

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -146,6 +147,7 @@ public class ImageOpenActivity extends AppCompatActivity {
                 });
             }
         });
+        executorService.shutdown();
     }
 
     @Override
@@ -177,14 +179,15 @@ public class ImageOpenActivity extends AppCompatActivity {
             executorService.execute(new Runnable() {
                 @Override
                 public void run() {
+                    // A failed download is told as such, not as downloaded.
+                    String result = "Downloaded";
                     try{
                         Date date = new Date();
                         long time = date.getTime();
-                        // The extension is the four characters from the last dot, e.g.
-                        // "photo.jpg?x=1" gives ".jpg" and "a.jpeg" gives ".jpe". With no dot, or
-                        // fewer than three characters after it, substring throws and nothing is
-                        // saved.
-                        String format = urlImage.substring(urlImage.lastIndexOf("."), urlImage.lastIndexOf(".") + 4);
+                        // The extension is the one of the URL's last path segment, e.g.
+                        // "photo.jpg?x=1" gives ".jpg" and "a.jpeg" gives ".jpeg"; none gives "".
+                        String extension = MimeTypeMap.getFileExtensionFromUrl(urlImage);
+                        String format = extension.isEmpty() ? "" : "." + extension;
 
                         // Name pattern: "IMG-" + day/month/year digits + "-AV" + the millisecond
                         // timestamp + extension, so two saves in the same millisecond collide.
@@ -200,48 +203,39 @@ public class ImageOpenActivity extends AppCompatActivity {
                             URL url = new URL(urlImage);
                             URLConnection urlConnection = url.openConnection();
 
-                            // The buffer is sized from Content-Length and readFully fills exactly
-                            // that many bytes. An unknown length (-1) makes the allocation throw.
-                            // openStream opens a second connection for the body.
-                            byte[] buffer = new byte[urlConnection.getContentLength()];
-                            DataInputStream dataInputStream = new DataInputStream(url.openStream());
-
-                            dataInputStream.readFully(buffer);
-                            dataInputStream.close();
-
-                            DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(direct));
-                            dataOutputStream.write(buffer);
-                            dataOutputStream.flush();
-                            dataOutputStream.close();
+                            // The body is copied until it ends, so a response without a
+                            // Content-Length is saved too. Both streams are closed, also when the
+                            // copy fails.
+                            try (DataInputStream dataInputStream = new DataInputStream(urlConnection.getInputStream());
+                                 DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(direct))) {
+                                byte[] buffer = new byte[8192];
+                                for (int n; (n = dataInputStream.read(buffer)) != -1; ) dataOutputStream.write(buffer, 0, n);
+                            }
                         } else {
                             URL url = new URL(urlImage);
                             URLConnection urlConnection = url.openConnection();
 
-                            byte[] buffer = new byte[urlConnection.getContentLength()];
-                            DataInputStream dataInputStream = new DataInputStream(url.openStream());
-
-                            dataInputStream.readFully(buffer);
-                            dataInputStream.close();
-
-                            DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(direct));
-                            dataOutputStream.write(buffer);
-                            dataOutputStream.flush();
-                            dataOutputStream.close();
+                            try (DataInputStream dataInputStream = new DataInputStream(urlConnection.getInputStream());
+                                 DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(direct))) {
+                                byte[] buffer = new byte[8192];
+                                for (int n; (n = dataInputStream.read(buffer)) != -1; ) dataOutputStream.write(buffer, 0, n);
+                            }
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        result = "Download failed";
                     }
-                    // Posted after the try, so the toast appears whether or not the file was
-                    // written.
+                    String toast = result;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(ImageOpenActivity.this, "Downloaded", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ImageOpenActivity.this, toast, Toast.LENGTH_SHORT).show();
 
                         }
                     });
                 }
             });
+            executorService.shutdown();
         }
     }
 }

@@ -33,18 +33,18 @@ public class KeyFinderWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        // findKeys only attaches a listener, so success is returned before any data arrives.
+        // findKeys only starts a read, so success is returned before any data arrives.
         findKeys();
         return Result.success();
     }
 
     public void findKeys(){
         Date date = new Date();
-        // Captured once, so later listener callbacks still measure age against this moment.
+        // Captured once, so the read's callback measures age against this moment.
         long dateTime = date.getTime();
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String mUser = FirebaseAuth.getInstance().getCurrentUser().getEmail().replace("@lol.lol", "");
-        FirebaseDatabase.getInstance().getReference().child("linkup").child(mUser).addValueEventListener(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("linkup").child(mUser).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try{

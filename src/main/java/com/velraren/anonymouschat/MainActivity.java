@@ -39,6 +39,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Objects;
+import java.util.UUID;
 
 public class MainActivity extends AppCompatActivity {
     FirebaseAuth mAuth;
@@ -182,6 +183,10 @@ public class MainActivity extends AppCompatActivity {
         }else if (aboutMe.getText().toString().trim().length()>20){
             progressBar.setVisibility(View.INVISIBLE);
             textView.setText("About Section should be below 20 words");
+        }else if (editText.getText().toString().trim().matches(".*[.#$\\[\\]/].*")){
+            // the name becomes a database path, where these characters are not allowed
+            progressBar.setVisibility(View.INVISIBLE);
+            textView.setText("dont use @ or any other symbols");
         }else if(shapeableImageView.getContentDescription().equals("")) {
             progressBar.setVisibility(View.INVISIBLE);
             textView.setText("please select avatar");
@@ -189,9 +194,10 @@ public class MainActivity extends AppCompatActivity {
         else {
             textView.setText("");
             String enteredname = editText.getText().toString().toLowerCase().trim();
-            // the chosen name is turned into a synthetic e-mail that also serves as the password
+            // the chosen name is turned into a synthetic e-mail; the password is random, so the
+            // address alone does not sign anyone in
             String s1 = enteredname + "@lol.lol";
-            mAuth.createUserWithEmailAndPassword(s1, s1)
+            mAuth.createUserWithEmailAndPassword(s1, UUID.randomUUID().toString())
                     .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                         @Override
                         public void onComplete(@NonNull Task<AuthResult> task) {

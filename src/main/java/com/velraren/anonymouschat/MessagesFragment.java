@@ -119,6 +119,8 @@ public class MessagesFragment extends Fragment {
                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                    // A recycled holder may show another chat by now.
+                                    if (!model.getMessageUser().equals(holder.messageUser.getText().toString())) return;
                                     try {
                                         if (snapshot.getValue().equals("OFF")) {
                                             holder.notificationImg.setVisibility(View.VISIBLE);

@@ -660,6 +660,7 @@ public class MyProfile extends AppCompatActivity {
 
             }
         });
+        executor.shutdown();
 
     }
 
@@ -731,6 +732,7 @@ public class MyProfile extends AppCompatActivity {
 
             }
         });
+        executor.shutdown();
 
 
     }
@@ -813,7 +815,8 @@ public class MyProfile extends AppCompatActivity {
                 .setNegativeButton("Remove", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        Executors.newSingleThreadExecutor().execute(new Runnable() {
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        executor.execute(new Runnable() {
                             @Override
                             public void run() {
 
@@ -846,6 +849,7 @@ public class MyProfile extends AppCompatActivity {
 
                             }
                         });
+                        executor.shutdown();
 
                     }
                 }).show();
@@ -870,6 +874,7 @@ public class MyProfile extends AppCompatActivity {
                     // The slot upload is handed to PhotoUploadTask, which previews the local file
                     // and records the URL once the upload succeeds.
                     executor.execute(new PhotoUploadTask(this, reference, file, handler));
+                    executor.shutdown();
                 }
             }
 

@@ -131,6 +131,7 @@ public class SettingActivity extends AppCompatActivity {
                             });
                         }
                     });
+                    executorService.shutdown();
                 }else{
                     // Turn notification off
                     ExecutorService executorService=Executors.newSingleThreadExecutor();
@@ -145,6 +146,7 @@ public class SettingActivity extends AppCompatActivity {
                             databaseReference.child("notificationToken").child(myUsername).child("token").setValue("empty");
                         }
                     });
+                    executorService.shutdown();
                 }
             }
         });
@@ -340,7 +342,7 @@ public class SettingActivity extends AppCompatActivity {
 
     /**
      * Second stage of deletion: it removes the message list, then each linked chat, then calls
-     * onAccountDeletion on every path except a cancelled read.
+     * onAccountDeletion on every path, a cancelled read too.
      */
     public void onDataDeletion(){
         databaseReference.child("messageslist").child(myUsername).removeValue();
@@ -371,7 +373,7 @@ public class SettingActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    onAccountDeletion();
                 }
             });
         }catch (Exception e){
@@ -391,11 +393,16 @@ public class SettingActivity extends AppCompatActivity {
         databaseReference.child("linkup").child(myUsername).removeValue();
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         try{
-            // onComplete runs whether the delete succeeded or failed, so sign-out and the success
-            // dialog follow either way.
+            // onComplete runs whether the delete succeeded or failed; only a deleted account is
+            // signed out and reported as deleted.
             firebaseUser.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    if (!task.isSuccessful()) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(SettingActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     AuthUI.getInstance().signOut(SettingActivity.this).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
@@ -423,7 +430,7 @@ public class SettingActivity extends AppCompatActivity {
             });
         }catch (Exception e){
             // This is reached only when a call throws directly, such as when no user is signed in.
-            // A failed delete task goes to onComplete instead.
+            // A failed delete task is told in onComplete instead.
             Toast.makeText(SettingActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
         }
     }
@@ -443,9 +450,11 @@ public class SettingActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         Log.i("main","onpause");
-        // Any pause finishes this activity, so leaving the screen always drops it instead of
-        // keeping it on the back stack.
-        finish();
+        // A pause finishes this activity, so leaving the screen drops it instead of keeping it on
+        // the back stack. While an account deletion runs it stays, to show the result.
+        if(flag.equals(false)){
+            finish();
+        }
     }
 
     /**

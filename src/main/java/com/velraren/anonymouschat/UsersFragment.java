@@ -160,11 +160,9 @@ public class UsersFragment extends Fragment {
 
                             } else {
                                 try {
-                                    // A notiFy of "0" marks the user as active; any other value
-                                    // falls through to the last-seen label. If notiFy is null,
-                                    // this throws and is caught below, and the icon and label keep
-                                    // what a recycled row last had.
-                                    if (model.getNotiFy().equals("0")) {
+                                    // A notiFy of "0" marks the user as active; any other value,
+                                    // a missing one too, falls through to the last-seen label.
+                                    if ("0".equals(model.getNotiFy())) {
 
                                         userOnline.setActualImageResource(android.R.drawable.presence_online);
                                         lastSeen.setText("active");
@@ -229,7 +227,7 @@ public class UsersFragment extends Fragment {
                                                 profileAbout.setText(model.getMessageText());
                                                 // Same label rules as the row, using the same
                                                 // currentTime, so the dialog and the row agree.
-                                                if (model.getNotiFy().equals("0")) {
+                                                if ("0".equals(model.getNotiFy())) {
                                                     profileTime.setText("active");
                                                 } else {
                                                     long diff = currentTime - model.getMessageTime();
@@ -250,13 +248,10 @@ public class UsersFragment extends Fragment {
                                                 alertDialogProfile.setView(customProfileView);
                                                 try {
 
-                                                    // addValueEventListener stays attached after its
-                                                    // first callback: it fires at once with the current
-                                                    // photos and again on every later change. Each tap
-                                                    // adds another listener on this path. The
-                                                    // alertDialogUser flag is the only thing that stops
-                                                    // those later callbacks from building more dialogs.
-                                                    FirebaseDatabase.getInstance().getReference().child("profilePhotoUsers").child(model.getMessageUser()).addValueEventListener(new ValueEventListener() {
+                                                    // Read once with the current photos, so no listener
+                                                    // stays attached to open more dialogs on later
+                                                    // changes.
+                                                    FirebaseDatabase.getInstance().getReference().child("profilePhotoUsers").child(model.getMessageUser()).addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                             if (alertDialogUser) {
@@ -550,9 +545,9 @@ public class UsersFragment extends Fragment {
                                                                 // layout's own background is visible.
                                                                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                                                 alertDialog.show();
-                                                                // Cleared right after show so that the next data
-                                                                // change on this path does not open a second dialog
-                                                                // while this one is up.
+                                                                // Cleared right after show so that a read still
+                                                                // pending from a quick second tap does not open a
+                                                                // second dialog while this one is up.
                                                                 alertDialogUser = false;
 
 

@@ -13,7 +13,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatroomsTest {
@@ -44,6 +46,17 @@ public class ChatroomsTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals(R.drawable.ic_baseline_chat_bubble_24, iconOf(tabs.getTabAt(2)));
         assertEquals("false", Phone.value("messageUnread/alice/status"));
+    }
+
+    @Test
+    public void aClosedChatroomsNoLongerListensForUnread() {
+        Phone.signUp("alice");
+        ActivityController<Chatrooms> closed = Robolectric.buildActivity(Chatrooms.class).setup();
+        AppStart.settle(1000);
+        closed.pause().stop().destroy();
+        Phone.write("messageUnread/alice/status", "true");
+        TabLayout tabs = closed.get().findViewById(R.id.tabLayout);
+        assertEquals(R.drawable.ic_baseline_chat_bubble_24, iconOf(tabs.getTabAt(2)));
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest {
@@ -44,6 +47,34 @@ public class ImageViewerTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName(), saved[0].getName().matches("IMG-\\d{8}-AV\\d+\\.png"));
         assertEquals(png.length(), saved[0].length());
+    }
+
+    @Test
+    public void downloadSavesABodyOfUnknownLengthAndTellsAFailure() throws Exception {
+        byte[] body = "image bytes".getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/cat.png", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked: no Content-Length
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Phone.launch();
+            String site = "http://localhost:" + server.getAddress().getPort();
+            shadowOf(open(site + "/cat.png")).clickMenuItem(R.id.downloadImage);
+            Phone.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Downloaded", ShadowToast.getTextOfLatestToast());
+            File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/AVChat").listFiles();
+            assertEquals(body.length, saved[0].length());
+
+            ShadowToast.reset();
+            shadowOf(open(site + "/gone.png")).clickMenuItem(R.id.downloadImage);
+            Phone.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

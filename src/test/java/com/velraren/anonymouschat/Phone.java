@@ -91,13 +91,17 @@ final class Phone {
         ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
     }
 
-    /** Answers the cropper's image request with a fresh 200x100 PNG and hands its result back to host. */
-    static void pickImage(Activity host) {
+    /**
+     * Answers the cropper's image request with a fresh 200x100 PNG, stored under the given name
+     * and padded with that many zero bytes, and hands its result back to host.
+     */
+    static void pickImage(Activity host, String name, int padding) {
         Intent cropRequest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity cropper = AppStart.startActivity(cropRequest);
-        File png = new File(host.getCacheDir(), "picked.png");
+        File png = new File(host.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.write(new byte[padding]);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -68,7 +68,7 @@ public class ProfileTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Phone.tap(profile, R.id.userProfileImg2);
         Phone.press(DialogInterface.BUTTON_POSITIVE);
-        Phone.pickImage(profile);
+        Phone.pickImage(profile, "picked.png", 0);
         Phone.waitFor(() -> Phone.value("profilePhotoUsers/alice/2") != null);
         assertTrue(((String) Phone.value("profilePhotoUsers/alice/2")).endsWith("/profilePic2"));
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +94,7 @@ public class RoomChatTest {
     public void sendImageThroughTheCropperAndOpenIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Phone.tap(chatrooms, R.id.sendimagecard);
-        Phone.pickImage(chatrooms);
+        Phone.pickImage(chatrooms, "picked.png", 0);
         Phone.waitFor(() -> !messages("newRoomGeneral").isEmpty());
         String image = (String) messages("newRoomGeneral").get(0).get("msgImage");
         assertTrue(image, image.startsWith("file:") && image.endsWith(".jpg"));
@@ -107,6 +108,15 @@ public class RoomChatTest {
         row.findViewById(R.id.homeImageMsg).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(image, open.getStringExtra("photoUrlData"));
+    }
+
+    @Test
+    public void gifOver2MiBIsNotSent() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Phone.tap(chatrooms, R.id.sendimagecard);
+        Phone.pickImage(chatrooms, "big.gif", 3 << 20);
+        assertEquals("Image size should not exceed 2mb", ShadowToast.getTextOfLatestToast());
+        assertTrue(messages("newRoomGeneral").isEmpty());
     }
 
     /** The popup opens over the soft keyboard, which the host has not: the toggle asks for it. */

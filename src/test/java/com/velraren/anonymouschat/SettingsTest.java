@@ -1,12 +1,19 @@
 package com.velraren.anonymouschat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,9 +23,13 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -68,6 +79,29 @@ public class SettingsTest {
         assertEquals(-1, Phone.preferences().getInt("appOpenCount", -1));
     }
 
+    @Test
+    public void deleteThatTheServiceRefusesIsNotReportedAsDone() {
+        AppStart.settle(TimeUnit.MINUTES.toMillis(6));
+        Phone.tap(settings, R.id.cardViewDeleteData);
+        Phone.press(DialogInterface.BUTTON_POSITIVE);
+        Phone.waitFor(() -> "Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertFalse(Phone.dialogText().contains("Account deleted"));
+    }
+
+    @Test
+    public void leavingTheScreenDuringDeletionKeepsItForTheResult() {
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        Phone.tap(screen.get(), R.id.cardViewDeleteData);
+        Phone.press(DialogInterface.BUTTON_POSITIVE);
+        screen.pause().stop();
+        Phone.waitFor(() -> Phone.dialogText().contains("Account deleted"));
+        assertFalse(screen.get().isFinishing());
+        screen.start().resume();
+        Phone.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(-1, Phone.preferences().getInt("appOpenCount", -1));
+    }
+
     private String title(Activity activity) {
         return ((AppCompatActivity) activity).getSupportActionBar().getTitle().toString();
     }
@@ -89,6 +123,15 @@ public class SettingsTest {
         assertEquals("Help", title(help));
         Phone.tap(help, R.id.emailButton);
         assertEquals("Gmail not found", ShadowToast.getTextOfLatestToast());
+        ResolveInfo gmail = new ResolveInfo();
+        gmail.activityInfo = new ActivityInfo();
+        gmail.activityInfo.packageName = "com.google.android.gm";
+        gmail.activityInfo.name = "com.google.android.gm.ComposeActivityGmail";
+        shadowOf(help.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND)
+                .setDataAndType(Uri.parse("support@mail.example"), "text/plain"), gmail);
+        Phone.tap(help, R.id.emailButton);
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertArrayEquals(new String[]{"support@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         Phone.tap(help, R.id.termsCard);
         assertEquals("https://legal.example/terms.html",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());

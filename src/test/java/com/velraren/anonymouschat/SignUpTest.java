@@ -58,6 +58,7 @@ public class SignUpTest {
         assertEquals("please select avatar", attempt(main, "bobby", "hi", false));
         assertEquals("dont use @ or any other symbols", attempt(main, "bo@by", "hi", true));
         assertEquals("dont use @ or any other symbols", attempt(main, "bob by", "hi", true));
+        assertEquals("dont use @ or any other symbols", attempt(main, "bob.by", "hi", true));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 

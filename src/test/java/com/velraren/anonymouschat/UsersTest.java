@@ -103,5 +103,12 @@ public class UsersTest {
         Intent ad = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AdsServingActivity.class.getName(), ad.getComponent().getClassName());
         assertEquals("bob", ad.getStringExtra("passeddataUser"));
+
+        user("hank", null, TimeUnit.DAYS.toMillis(2));
+        Phone.waitFor(() -> list.getChildCount() == 8);
+        assertEquals("last seen 2 days ago", label(list, "hank"));
+        row(list, "hank").findViewById(R.id.cardView).performClick();
+        AppStart.settle(300);
+        assertTrue(Phone.dialogText().contains("hank") && Phone.dialogText().contains("last seen 2 days ago"));
     }
 }

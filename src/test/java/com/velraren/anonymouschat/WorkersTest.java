@@ -29,16 +29,19 @@ public class WorkersTest {
 
     @Test
     public void keyFinderMirrorsKeysYoungerThan25HoursAndRemovesOlderOnes() {
-        Phone.signUp("alice");
         link("alicebobby", "k1", TimeUnit.HOURS.toMillis(25) - TimeUnit.MINUTES.toMillis(1));
         link("alicecarol", "k2", TimeUnit.HOURS.toMillis(25) + TimeUnit.MINUTES.toMillis(1));
         link("bobbyalice", "k3", 0);
+        Phone.signUp("alice");
         Phone.waitFor(() -> Phone.preferences().contains("alicebobby") && Phone.value("linkup/alice/alicecarol") == null);
         assertEquals("k1", Phone.preferences().getString("alicebobby", null));
         assertNull(Phone.value("linkupChat/k2"));
         assertNotNull(Phone.value("linkupChat/k1"));
         assertEquals(false, Phone.preferences().contains("alicecarol"));
         assertEquals(false, Phone.preferences().contains("bobbyalice"));
+        link("alicedave", "k4", 0);
+        AppStart.settle(1000);
+        assertEquals(false, Phone.preferences().contains("alicedave"));
     }
 
     @Test
