@@ -58,10 +58,10 @@ public class KeyFinderWorker extends Worker {
                                 if(snapshot.child(snapshots.getKey()).child("keyTime").exists() && snapshot.child(snapshots.getKey()).child("key").exists()){
                                     long keyTime = (long)snapshot.child(snapshots.getKey()).child("keyTime").getValue();
                                     long difference = dateTime - keyTime;
-                                    // toHours truncates, so 24h59m counts as 24 and is kept;
-                                    // removal needs 25 full hours.
+                                    // toHours truncates, so 24h59m counts as 24 and is removed;
+                                    // 23h59m counts as 23 and is kept.
                                     long hours = TimeUnit.MILLISECONDS.toHours(difference);
-                                    if(hours > 24){
+                                    if(hours >= 24){
                                         // On expiry, the linked chat, the linkup entry and the
                                         // local copy under the child's key are all removed.
                                         FirebaseDatabase.getInstance().getReference().child("linkupChat").child(snapshot.child(snapshots.getKey()).child("key").getValue().toString()).removeValue();

@@ -28,9 +28,9 @@ public class WorkersTest {
     }
 
     @Test
-    public void keyFinderMirrorsKeysYoungerThan25HoursAndRemovesOlderOnes() {
-        link("alicebobby", "k1", TimeUnit.HOURS.toMillis(25) - TimeUnit.MINUTES.toMillis(1));
-        link("alicecarol", "k2", TimeUnit.HOURS.toMillis(25) + TimeUnit.MINUTES.toMillis(1));
+    public void keyFinderMirrorsKeysYoungerThan24HoursAndRemovesOlderOnes() {
+        link("alicebobby", "k1", TimeUnit.HOURS.toMillis(24) - TimeUnit.MINUTES.toMillis(1));
+        link("alicecarol", "k2", TimeUnit.HOURS.toMillis(24) + TimeUnit.MINUTES.toMillis(1));
         link("bobbyalice", "k3", 0);
         Phone.signUp("alice");
         Phone.waitFor(() -> Phone.preferences().contains("alicebobby") && Phone.value("linkup/alice/alicecarol") == null);
