@@ -194,32 +194,23 @@ public class ImageOpenActivity extends AppCompatActivity {
                         String file = "IMG" + "-" + DateFormat.format("ddMMyyyy", time) + "-AV" + time;
                         file = file + format;
                         // The file goes in Pictures/AVChat on shared storage. The folder is
-                        // created when absent; both branches then download the same way.
+                        // created when absent.
                         File wallpaperDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/AVChat");
                         File direct = new File(wallpaperDirectory, file);
                         if (!wallpaperDirectory.exists()) {
                             wallpaperDirectory.mkdirs();
+                        }
 
-                            URL url = new URL(urlImage);
-                            URLConnection urlConnection = url.openConnection();
+                        URL url = new URL(urlImage);
+                        URLConnection urlConnection = url.openConnection();
 
-                            // The body is copied until it ends, so a response without a
-                            // Content-Length is saved too. Both streams are closed, also when the
-                            // copy fails.
-                            try (DataInputStream dataInputStream = new DataInputStream(urlConnection.getInputStream());
-                                 DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(direct))) {
-                                byte[] buffer = new byte[8192];
-                                for (int n; (n = dataInputStream.read(buffer)) != -1; ) dataOutputStream.write(buffer, 0, n);
-                            }
-                        } else {
-                            URL url = new URL(urlImage);
-                            URLConnection urlConnection = url.openConnection();
-
-                            try (DataInputStream dataInputStream = new DataInputStream(urlConnection.getInputStream());
-                                 DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(direct))) {
-                                byte[] buffer = new byte[8192];
-                                for (int n; (n = dataInputStream.read(buffer)) != -1; ) dataOutputStream.write(buffer, 0, n);
-                            }
+                        // The body is copied until it ends, so a response without a
+                        // Content-Length is saved too. Both streams are closed, also when the
+                        // copy fails.
+                        try (DataInputStream dataInputStream = new DataInputStream(urlConnection.getInputStream());
+                             DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(direct))) {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = dataInputStream.read(buffer)) != -1; ) dataOutputStream.write(buffer, 0, n);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
