@@ -107,11 +107,6 @@ public class HomeFragment extends Fragment {
     public HomeFragment() {
     }
 
-    /** The activity this fragment is attached to. */
-    FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -127,7 +122,6 @@ public class HomeFragment extends Fragment {
         roomName = sharedPreferences.getString("defaultRoom", "newRoomGeneral");
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        SharedPreferences.Editor editor2 = sharedPreferences.edit();
 
         // Only the newest 100 messages are bound, so older ones drop off the list as new ones
         // arrive.
@@ -299,10 +293,10 @@ public class HomeFragment extends Fragment {
                 // sees the new room.
                 editor.putString("defaultRoom", "newRoomGeneral");
                 editor.apply();
-                editor2.putString("actionBarTitleName", "World Chat Room");
-                editor2.apply();
-                getLifecycleActivity().finish();
-                startActivity(getLifecycleActivity().getIntent());
+                editor.putString("actionBarTitleName", "World Chat Room");
+                editor.apply();
+                getActivity().finish();
+                startActivity(getActivity().getIntent());
             }
         });
         confessionRoomCard.setOnClickListener(new View.OnClickListener() {
@@ -310,10 +304,10 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 editor.putString("defaultRoom", "confessionRoom");
                 editor.apply();
-                editor2.putString("actionBarTitleName", "Confession Chat Room");
-                editor2.apply();
-                getLifecycleActivity().finish();
-                startActivity(getLifecycleActivity().getIntent());
+                editor.putString("actionBarTitleName", "Confession Chat Room");
+                editor.apply();
+                getActivity().finish();
+                startActivity(getActivity().getIntent());
             }
         });
         englishRoomCard.setOnClickListener(new View.OnClickListener() {
@@ -321,10 +315,10 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 editor.putString("defaultRoom", "englishRoom");
                 editor.apply();
-                editor2.putString("actionBarTitleName", "English Chat Room");
-                editor2.apply();
-                getLifecycleActivity().finish();
-                startActivity(getLifecycleActivity().getIntent());
+                editor.putString("actionBarTitleName", "English Chat Room");
+                editor.apply();
+                getActivity().finish();
+                startActivity(getActivity().getIntent());
             }
         });
         hindiRoomCard.setOnClickListener(new View.OnClickListener() {
@@ -332,10 +326,10 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 editor.putString("defaultRoom", "hindiRoom");
                 editor.apply();
-                editor2.putString("actionBarTitleName", "Hindi Chat Room");
-                editor2.apply();
-                getLifecycleActivity().finish();
-                startActivity(getLifecycleActivity().getIntent());
+                editor.putString("actionBarTitleName", "Hindi Chat Room");
+                editor.apply();
+                getActivity().finish();
+                startActivity(getActivity().getIntent());
             }
         });
 
@@ -379,7 +373,7 @@ public class HomeFragment extends Fragment {
         giphyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showGiphy(getLifecycleActivity(), "YOUR_GIPHY_API_KEY", true, new GiphyDialogFragment.GifSelectionListener() {
+                showGiphy(getActivity(), "YOUR_GIPHY_API_KEY", true, new GiphyDialogFragment.GifSelectionListener() {
                     @Override
                     public void onGifSelected(Media media, String searchTerm, GPHContentType selectedContentType) {
                         // The URL always ends in "giphy.webp", and populateView keys the Giphy
@@ -558,7 +552,7 @@ public class HomeFragment extends Fragment {
                         // The gallery hands back a content URI, so the size is asked of the
                         // content resolver rather than of a file path.
                         long gifLength = 0;
-                        try (AssetFileDescriptor file = getLifecycleActivity().getContentResolver().openAssetFileDescriptor(resultUriGif, "r")) {
+                        try (AssetFileDescriptor file = getActivity().getContentResolver().openAssetFileDescriptor(resultUriGif, "r")) {
                             gifLength = file.getLength();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -568,17 +562,16 @@ public class HomeFragment extends Fragment {
                         // and are not uploaded.
                         if (gifLength > 2097152) {
                             // file size is larger than 2MB
-                            Toast.makeText(getLifecycleActivity(), "Image size should not exceed 2mb", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Image size should not exceed 2mb", Toast.LENGTH_LONG).show();
                             return;
                         } else {
-                            Uri resultUriGifs = result.getOriginalUri();
                             // The storage name is the part after the last "/" of the last path
                             // segment, so a segment "primary:Download/cat.gif" gives "cat.gif".
-                            int lastIndex = resultUriGifs.getLastPathSegment().lastIndexOf("/") + 1;
-                            mRef = storageReference.child(resultUriGifs.getLastPathSegment().substring(lastIndex));
+                            int lastIndex = resultUriGif.getLastPathSegment().lastIndexOf("/") + 1;
+                            mRef = storageReference.child(resultUriGif.getLastPathSegment().substring(lastIndex));
                             try {
-                                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getLifecycleActivity().getContentResolver(), resultUriGifs);
-                                nsfwDetection(bitmap, resultUriGifs, mRef);
+                                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), resultUriGif);
+                                nsfwDetection(bitmap, resultUriGif, mRef);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -590,7 +583,7 @@ public class HomeFragment extends Fragment {
                         Uri resultUri = result.getUri();
                         mRef = storageReference.child(resultUri.getLastPathSegment());
                         try {
-                            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getLifecycleActivity().getContentResolver(), result.getOriginalUri());
+                            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), result.getOriginalUri());
                             nsfwDetection(bitmap, resultUri, mRef);
                         } catch (Exception e) {
                             e.printStackTrace();
