@@ -26,7 +26,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -112,10 +111,10 @@ public class ImageOpenActivity extends AppCompatActivity {
 
                                 // setOldController lets the view reuse its current controller
                                 // instead of building a fresh hierarchy.
-                                draweeController = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                                draweeController = Fresco.newDraweeControllerBuilder()
                                         .setImageRequest(imageRequest)
                                         .setOldController(imageView.getController())
-                                        .setAutoPlayAnimations(true))
+                                        .setAutoPlayAnimations(true)
                                         .setControllerListener(new ControllerListener<ImageInfo>() {
                                             @Override
                                             public void onSubmit(String id, Object callerContext) {}

@@ -158,12 +158,12 @@ public class MessagesFragment extends Fragment {
         public MessagesViewHolder(View itemView) {
             super(itemView);
             cardView = itemView.findViewById(R.id.cardView);
-            messageText = (TextView) itemView.findViewById(R.id.message_text);
-            messageUser = (TextView) itemView.findViewById(R.id.message_user);
-            messageTime = (TextView) itemView.findViewById(R.id.message_time);
-            unreadText = (ImageView) itemView.findViewById(R.id.unreadtext);
-            imageView = (SimpleDraweeView) itemView.findViewById(R.id.dpPicMsg);
-            notificationImg=(ImageView) itemView.findViewById(R.id.notifImg);
+            messageText = itemView.findViewById(R.id.message_text);
+            messageUser = itemView.findViewById(R.id.message_user);
+            messageTime = itemView.findViewById(R.id.message_time);
+            unreadText = itemView.findViewById(R.id.unreadtext);
+            imageView = itemView.findViewById(R.id.dpPicMsg);
+            notificationImg=itemView.findViewById(R.id.notifImg);
         }
     }
 }

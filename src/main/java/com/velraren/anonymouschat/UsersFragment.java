@@ -97,7 +97,7 @@ public class UsersFragment extends Fragment {
 
         // Tying the adapter to the view lifecycle makes it start and stop listening with the view,
         // so no manual startListening or stopListening calls are made here.
-        FirebaseListOptions options = new FirebaseListOptions.Builder<OnetoOneAdapter>()
+        FirebaseListOptions<OnetoOneAdapter> options = new FirebaseListOptions.Builder<OnetoOneAdapter>()
                 .setQuery(query, OnetoOneAdapter.class)
                 .setLifecycleOwner(getViewLifecycleOwner())
                 .setLayout(R.layout.userslayout)
