@@ -125,16 +125,16 @@ public class MyProfile extends AppCompatActivity {
 
         dpLoading = findViewById(R.id.dploading);
 
-        MaterialCardView cardView = findViewById(R.id.cardviewabout);
+        MaterialCardView aboutCard = findViewById(R.id.cardviewabout);
         // Converts dp to pixels for the device; for example, 25dp at density 2.0 gives a 50px
         // corner radius.
-        cardView.setRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,25,displayMetrics));
+        aboutCard.setRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,25,displayMetrics));
 
-        MaterialCardView cardView2 = findViewById(R.id.containerprofilepic);
-        cardView2.setRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,75,displayMetrics));
+        MaterialCardView profilePicContainer = findViewById(R.id.containerprofilepic);
+        profilePicContainer.setRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,75,displayMetrics));
 
-        MaterialCardView cardView3 = findViewById(R.id.selectprofilepic);
-        cardView3.setRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,25,displayMetrics));
+        MaterialCardView selectProfilePic = findViewById(R.id.selectprofilepic);
+        selectProfilePic.setRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,25,displayMetrics));
 
         MaterialCardView logincardview = findViewById(R.id.logincard);
         shapeableImageView = findViewById(R.id.picProfileDefault);
@@ -168,10 +168,10 @@ public class MyProfile extends AppCompatActivity {
 
         // Persistent listener on the avatar URL. Any write to photoUrl, including the ones made by
         // the upload methods below, refreshes the avatar view.
-        DatabaseReference r2 = FirebaseDatabase.getInstance().getReference().child("newusers").child(muser).child("photoUrl");
+        DatabaseReference photoUrlRef = FirebaseDatabase.getInstance().getReference().child("newusers").child(muser).child("photoUrl");
 
         try {
-            r2.addValueEventListener(new ValueEventListener() {
+            photoUrlRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     try {
@@ -225,7 +225,7 @@ public class MyProfile extends AppCompatActivity {
         }
 
 
-        cardView3.setOnClickListener(new View.OnClickListener() {
+        selectProfilePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -500,12 +500,11 @@ public class MyProfile extends AppCompatActivity {
                     try {
 
                         Uri mUri = result.getUri();
-                        final Bitmap[] bitmap = new Bitmap[2];
                         // The content check runs on the original, uncropped image, while the
                         // upload sends the cropped file from result.getUri().
-                        bitmap[0]= MediaStore.Images.Media.getBitmap(getContentResolver(),result.getOriginalUri());
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),result.getOriginalUri());
 
-                        nsfwDetection(bitmap[0],null,mUri);
+                        nsfwDetection(bitmap,null,mUri);
 
 
 
@@ -526,10 +525,9 @@ public class MyProfile extends AppCompatActivity {
                         StorageReference imagesRef = FirebaseStorage.getInstance().getReference("usersProfilePhotoData/"+
                                 FirebaseAuth.getInstance().getCurrentUser().getUid()).child("profilePic"+profileImg);
 
-                        final Bitmap[] bitmap = new Bitmap[2];
-                        bitmap[0]= MediaStore.Images.Media.getBitmap(getContentResolver(),result.getOriginalUri());
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),result.getOriginalUri());
 
-                        nsfwDetection(bitmap[0],imagesRef,file);
+                        nsfwDetection(bitmap,imagesRef,file);
 
 
 
@@ -597,7 +595,7 @@ public class MyProfile extends AppCompatActivity {
      * then writes the download URL to preferences, to newusers/<muser>/photoUrl, and to the auth
      * profile.
      */
-    public void uploadProfilePic(Uri url2)
+    public void uploadProfilePic(Uri imageUri)
     {
         dpLoading.setVisibility(View.VISIBLE);
         // A one-element array, so the anonymous listeners can assign the URL.
@@ -606,14 +604,12 @@ public class MyProfile extends AppCompatActivity {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
-        Uri imageUri= url2;
-
         executor.execute(new Runnable() {
             @Override
             public void run() {
 
 
-                StorageReference mRef = storageReference.child("profilePic");;
+                StorageReference mRef = storageReference.child("profilePic");
                 // putFile starts an asynchronous upload; run() continues right after the listeners
                 // are attached.
                 mRef.putFile(imageUri)
