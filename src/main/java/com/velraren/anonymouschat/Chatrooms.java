@@ -243,7 +243,7 @@ public class Chatrooms extends AppCompatActivity {
                             editor.apply();
                             // The market: scheme opens the app's store listing for this package
                             // id.
-                            Uri uri = Uri.parse("market://details?id=" + "com.velraren.anonymouschat");
+                            Uri uri = Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                         }

@@ -98,7 +98,7 @@ public class FirstMainActivity extends AppCompatActivity {
                                 .setPositiveButton("Update", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        Uri uri = Uri.parse("market://details?id=" + "com.velraren.anonymouschat");
+                                        Uri uri = Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID);
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                         startActivity(intent);
                                     }
